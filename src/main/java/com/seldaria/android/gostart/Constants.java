@@ -5,5 +5,5 @@ public interface Constants {
 	 * The feedback thread posts the list request here and appends "/postmessage" to send a
 	 * message.
 	 */
-	public static final String URL_PREFIX = "http://feedback-api.example/api.php";
+	public static final String URL_PREFIX = System.getProperty("feedback.url", "http://feedback-api.example/api.php");
 }

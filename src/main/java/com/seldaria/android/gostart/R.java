@@ -39,5 +39,6 @@ public final class R {
         public static final int label_send=0x7f050002;
         public static final int info_input_here=0x7f050003;
         public static final int info_item_list_empty=0x7f050004;
+        public static final int info_new_reply=0x7f050005;
     }
 }

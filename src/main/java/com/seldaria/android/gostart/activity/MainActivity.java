@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.seldaria.android.gostart.R;
 import com.seldaria.android.gostart.feedback.FeedbackActivity;
@@ -29,6 +30,13 @@ public class MainActivity extends Activity {
 		MobclickAgent.onError(this);
 		MobclickAgent.updateOnlineConfig(this);
 		initUI();
+
+		FeedbackActivity.needNotify(this, FeedbackActivity.STR_APPKEY, new FeedbackActivity.FeedbackListener() {
+
+			public void needUpdate() {
+				Toast.makeText(MainActivity.this, R.string.info_new_reply, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 	
 	private void initUI() {
