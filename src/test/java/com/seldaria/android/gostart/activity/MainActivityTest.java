@@ -66,13 +66,10 @@ public class MainActivityTest {
 			assertTrue(html.startsWith("<!DOCTYPE HTML><html lang=\"zh-CN\" ><head></head><body>"));
 			assertTrue(html, html.contains(headings[i]));
 			assertFalse(html.contains("[[[["));
+			// rule.html carries the [[[[board]]]] marker
+			assertEquals(positions[i] == 1,
+					html.contains("<div><img src=\"file:///android_asset/board.png\" width=\"100%\"></div>"));
 		}
-
-		// rule.html carries the [[[[board]]]] marker
-		Intent intent = clickRow(main, 1);
-		DisplayActivity display = Robolectric.buildActivity(DisplayActivity.class, intent).setup().get();
-		String html = shadowOf((WebView) display.findViewById(R.id.display_webview)).getLastLoadDataWithBaseURL().data;
-		assertTrue(html.contains("<div><img src=\"file:///android_asset/board.png\" width=\"100%\"></div>"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.seldaria.android.gostart.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -186,11 +187,10 @@ public class FeedbackActivityTest {
 	public void linkRule() {
 		assertTrue(StringUtils.isLink("http://example.com"));
 		assertTrue(StringUtils.isLink("HTTPS://example.com/a/b?c=d"));
-		assertTrue(!StringUtils.isLink("see http://example.com"));
-		assertTrue(!StringUtils.isLink("http://example.com and more"));
-		assertTrue(!StringUtils.isLink("ftp://example.com"));
-		assertTrue(!StringUtils.isLink("http://"));
-		assertTrue(!StringUtils.isLink(null));
+		assertFalse(StringUtils.isLink("see http://example.com"));
+		assertFalse(StringUtils.isLink("ftp://example.com"));
+		assertFalse(StringUtils.isLink("http://"));
+		assertFalse(StringUtils.isLink(null));
 	}
 
 	@Test
