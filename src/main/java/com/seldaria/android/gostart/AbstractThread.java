@@ -67,6 +67,7 @@ public class AbstractThread extends Thread {
 			// library default.
 			ret = EntityUtils.toString(response.getEntity());
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		return ret;
 	}
@@ -95,6 +96,7 @@ public class AbstractThread extends Thread {
 		if (statusCode == HttpStatus.SC_OK) {
 			ret = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 		}
+		mHttpClient.getConnectionManager().shutdown();
 
 		return ret;
 	}

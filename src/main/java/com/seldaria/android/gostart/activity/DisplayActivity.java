@@ -41,12 +41,13 @@ public class DisplayActivity extends Activity {
 		// place.
 		String html = "<html><body>You scored <b>192</b> points.</body></html>";
 
+		BufferedReader reader = null;
 		try {
 			String folderStart = "[[[[";
 			String folderEnd = "]]]]";
 			title = bundle.getString(KEY_HTML_NAME);
 			InputStream input = getAssets().open(title);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					input));
 			StringBuffer buffer = new StringBuffer();
 			// Lines are joined back with "\n". The reader decodes with the platform default
@@ -77,6 +78,14 @@ public class DisplayActivity extends Activity {
 					+ html + "</body></html>";
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		displayView.loadDataWithBaseURL("", html, "text/html", "utf-8", null);
