@@ -28,27 +28,27 @@ public class FeedbackListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private Context mContext;
 
-	public FeedbackListAdapter(Context context, List<FeedbackItem> mItems) {
+	public FeedbackListAdapter(Context context, List<FeedbackItem> feedbackItems) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		// Copies the given items; the caller's list is not kept.
 		items.clear();
-		items.addAll(mItems);
+		items.addAll(feedbackItems);
 	}
 
 	public int getCount() {
 		return items.size();
 	}
 
-	public Object getItem(int paramInt) {
-		return items.get(paramInt);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View ret = convertView;
 		if (ret == null)
 			ret = mInflater.inflate(R.layout.feedback_item, null);
