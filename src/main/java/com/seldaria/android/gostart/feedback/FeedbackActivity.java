@@ -74,13 +74,13 @@ public class FeedbackActivity extends Activity {
 		listView.setEmptyView(view);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> parent, View view, int postion,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				ListAdapter adapter = listView.getAdapter();
 				// Before the first load the list has no adapter, so clicks are ignored.
-				if (FeedbackListAdapter.class.isInstance(adapter)) {
-					FeedbackListAdapter simpleAdapter = (FeedbackListAdapter) adapter;
-					FeedbackItem item = (FeedbackItem) simpleAdapter.getItem(postion);
+				if (adapter instanceof FeedbackListAdapter) {
+					FeedbackListAdapter feedbackAdapter = (FeedbackListAdapter) adapter;
+					FeedbackItem item = (FeedbackItem) feedbackAdapter.getItem(position);
 					String link = item.content;
 					// Only content that StringUtils.isLink accepts is opened with a view intent.
 					if (StringUtils.isLink(link)) {
@@ -130,7 +130,7 @@ public class FeedbackActivity extends Activity {
 		    		long timeTemp = 0;
 					try {
 						Date date = formatter.parse(item.pubdate);
-						timeTemp = (long) (date.getTime());
+						timeTemp = date.getTime();
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -207,7 +207,7 @@ public class FeedbackActivity extends Activity {
 			    		timeTemp = 0;
 						try {
 							Date date = formatter.parse(item.pubdate);
-							timeTemp = (long) (date.getTime());
+							timeTemp = date.getTime();
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
