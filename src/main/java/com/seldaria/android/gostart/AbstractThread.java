@@ -87,16 +87,16 @@ public class AbstractThread extends Thread {
 		HttpClientParams.setRedirecting(params, false);
 
 		Log.d("AbstractThread.executeGet", "url=" + getUrl());
-		DefaultHttpClient mHttpClient = new DefaultHttpClient(params);
+		DefaultHttpClient httpclient = new DefaultHttpClient(params);
 		HttpGet request = new HttpGet(getUrl());
 
-		HttpResponse response = mHttpClient.execute(request);
+		HttpResponse response = httpclient.execute(request);
 		final int statusCode = response.getStatusLine().getStatusCode();
 		Log.d("AbstractThread.executeGet", "statusCode=" + statusCode);
 		if (statusCode == HttpStatus.SC_OK) {
 			ret = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 		}
-		mHttpClient.getConnectionManager().shutdown();
+		httpclient.getConnectionManager().shutdown();
 
 		return ret;
 	}
