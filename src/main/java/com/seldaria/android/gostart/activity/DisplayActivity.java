@@ -43,10 +43,9 @@ public class DisplayActivity extends Activity {
 
 		BufferedReader reader = null;
 		try {
-			String folderStart = "[[[[";
-			String folderEnd = "]]]]";
-			title = bundle.getString(KEY_HTML_NAME);
-			InputStream input = getAssets().open(title);
+			String markerStart = "[[[[";
+			String markerEnd = "]]]]";
+			InputStream input = getAssets().open(bundle.getString(KEY_HTML_NAME));
 			reader = new BufferedReader(new InputStreamReader(
 					input));
 			StringBuffer buffer = new StringBuffer();
@@ -62,16 +61,16 @@ public class DisplayActivity extends Activity {
 			html = buffer.toString();
 
 			// replace each [[[[name]]]] marker with an image of the asset name.png
-			int folderStartPos = html.indexOf(folderStart);
-			while (folderStartPos >= 0) {
-				int folderEndPos = html.indexOf(folderEnd);
-				String folder = html.substring(
-						folderStartPos + folderStart.length(), folderEndPos);
-				html = html.substring(0, folderStartPos)
-						+ "<div><img src=\"file:///android_asset/" + folder
+			int markerStartPos = html.indexOf(markerStart);
+			while (markerStartPos >= 0) {
+				int markerEndPos = html.indexOf(markerEnd);
+				String imageName = html.substring(
+						markerStartPos + markerStart.length(), markerEndPos);
+				html = html.substring(0, markerStartPos)
+						+ "<div><img src=\"file:///android_asset/" + imageName
 						+ ".png\" width=\"100%\"></div>"
-						+ html.substring(folderEndPos + folderEnd.length());
-				folderStartPos = html.indexOf(folderStart);
+						+ html.substring(markerEndPos + markerEnd.length());
+				markerStartPos = html.indexOf(markerStart);
 			}
 
 			html = "<!DOCTYPE HTML><html lang=\"zh-CN\" ><head></head><body>"
