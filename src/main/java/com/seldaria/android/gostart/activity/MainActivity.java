@@ -40,10 +40,10 @@ public class MainActivity extends Activity {
 	}
 	
 	private void initUI() {
-		final String[] testArray = getResources().getStringArray(R.array.main_list);
+		final String[] mainList = getResources().getStringArray(R.array.main_list);
 		ListView normalListView = (ListView)findViewById(R.id.normal_item_list);
 		normalListView.setAdapter(new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, testArray) );
+				android.R.layout.simple_list_item_1, mainList) );
 
 		normalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
 					Intent intent = new Intent(MainActivity.this, DisplayActivity.class);
 					Bundle data = new Bundle();
 					data.putString(DisplayActivity.KEY_HTML_NAME, "history.html");
-					data.putString(DisplayActivity.KEY_TITLE, testArray[0]);
+					data.putString(DisplayActivity.KEY_TITLE, mainList[0]);
 					intent.putExtras(data);
 					startActivity(intent);
 					break;
@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
 					Intent intent = new Intent(MainActivity.this, DisplayActivity.class);
 					Bundle data = new Bundle();
 					data.putString(DisplayActivity.KEY_HTML_NAME, "rule.html");
-					data.putString(DisplayActivity.KEY_TITLE, testArray[1]);
+					data.putString(DisplayActivity.KEY_TITLE, mainList[1]);
 					intent.putExtras(data);
 					startActivity(intent);
 					break;
@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
 					// Row 2 opens ListActivity and passes only a title, not an HTML name.
 					Intent intent = new Intent(MainActivity.this, ListActivity.class);
 					Bundle data = new Bundle();
-					data.putString(DisplayActivity.KEY_TITLE, testArray[2]);
+					data.putString(DisplayActivity.KEY_TITLE, mainList[2]);
 					intent.putExtras(data);
 					startActivity(intent);
 					break;
@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
 					Intent intent = new Intent(MainActivity.this, DisplayActivity.class);
 					Bundle data = new Bundle();
 					data.putString(DisplayActivity.KEY_HTML_NAME, "tip.html");
-					data.putString(DisplayActivity.KEY_TITLE, testArray[3]);
+					data.putString(DisplayActivity.KEY_TITLE, mainList[3]);
 					intent.putExtras(data);
 					startActivity(intent);
 					break;
