@@ -111,12 +111,10 @@ public class MainActivity extends Activity {
 
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
-		int itemId = item.getItemId() ;
-		if (itemId == MENU_FEEDBACK) {
+		if (item.getItemId() == MENU_FEEDBACK) {
 			Intent intent = new Intent(this, FeedbackActivity.class);
-			// Same literal as FeedbackActivity.STR_APPKEY. It is sent as the appkey with every
-			// feedback request.
-			intent.putExtra(FeedbackActivity.KEY_APPKEY, "gostart_android");
+			// Sent as the appkey with every feedback request.
+			intent.putExtra(FeedbackActivity.KEY_APPKEY, FeedbackActivity.STR_APPKEY);
 			startActivity(intent);
 		}
 		// Called even after feedback is handled, so super's result is what is returned.
