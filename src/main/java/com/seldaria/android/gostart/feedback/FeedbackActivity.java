@@ -70,8 +70,8 @@ public class FeedbackActivity extends Activity {
 	private void initUI() {
 		final ListView listView = (ListView) findViewById(R.id.normal_item_list);
 
-		TextView view = (TextView) findViewById(R.id.normal_item_list_empty);
-		listView.setEmptyView(view);
+		TextView emptyView = (TextView) findViewById(R.id.normal_item_list_empty);
+		listView.setEmptyView(emptyView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position,
